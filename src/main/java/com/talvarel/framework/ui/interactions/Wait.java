@@ -554,13 +554,14 @@ public class Wait {
 
         log.debug("wait for element: " + waitFor.toString() + " and click element: " + toClick.toString());
         try {
-            // Despite the name, this loop never refreshes the page. It simply waits up to 30
-            // seconds twice before giving up silently.
+            // Two attempts of 30 seconds each with a refresh after every failure, as in
+            // untilElementPresentWithRefresh; gives up silently when both fail.
             for (int i = 0; i < 2; i++) {
                 if (secondsUntilElementPresent(waitFor, 30)) {
                     Clicks.click(toClick);
                     return;
                 }
+                Navigate.browserRefresh();
             }
         } catch (Exception e) {
             log.warn("error in click element with refresh due to : " + e.getMessage());

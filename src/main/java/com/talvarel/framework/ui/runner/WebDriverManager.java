@@ -130,9 +130,8 @@ public class WebDriverManager {
 		String browser=capabilities.get("browserName");
 		System.getProperty("os.name");
 		Set<String> keys=options.keySet();
-		// testType is compared case-sensitively here but lower-cased in the other branches; a
-		// missing testType throws NullPointerException.
-		if (testType.equals("pc")){
+		// testType is lower-cased in every branch; a missing testType throws NullPointerException.
+		if (testType.toLowerCase().equals("pc")){
 			if (capabilities.get("browserName").toLowerCase().equals("chrome")){
 				System.setProperty("webdriver.chrome.driver", env.get("driverPath"));
 				ChromeOptions co = new ChromeOptions();

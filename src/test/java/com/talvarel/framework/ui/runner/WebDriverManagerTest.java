@@ -1,0 +1,79 @@
+package com.talvarel.framework.ui.runner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.talvarel.framework.ui.exceptions.DriverNotInitializedException;
+
+import org.junit.After;
+import org.junit.Test;
+import org.openqa.selenium.HasCapabilities;
+import org.openqa.selenium.JavascriptExecutor;
+import org.openqa.selenium.WebDriver;
+import org.openqa.selenium.support.ui.ExpectedConditions;
+import org.openqa.selenium.support.ui.WebDriverWait;
+
+public class WebDriverManagerTest {
+
+	@After
+	public void quit() {
+		if (WebDriverManager.driverInitialized())
+			WebDriverManager.driverQuit();
+	}
+
+	@Test
+	public void buildsChromeFromTheSettingsOnce() {
+		Settings.chrome("pc");
+		WebDriver driver = WebDriverManager.getDriver();
+
+		assertEquals("chrome", ((HasCapabilities) driver).getCapabilities().getBrowserName());
+		assertSame(driver, WebDriverManager.getDriver());
+	}
+
+	@Test
+	public void testTypeIsNotCaseSensitive() {
+		Settings.chrome("PC");
+		assertNotNull(WebDriverManager.getDriver());
+	}
+
+	@Test(expected = DriverNotInitializedException.class)
+	public void unknownTestTypeThrows() {
+		Settings.chrome("desktop");
+		WebDriverManager.getDriver();
+	}
+
+	@Test
+	public void driverLifecycle() {
+		assertEquals("", WebDriverManager.getCurrentTitle());
+		Settings.chrome("pc");
+		WebDriver driver = WebDriverManager.getDriver();
+		driver.get(Settings.page("waits.html"));
+		assertEquals("Waits", WebDriverManager.getCurrentTitle());
+		assertTrue(WebDriverManager.getCurrentUrl().endsWith("/pages/waits.html"));
+
+		JavascriptExecutor js = (JavascriptExecutor) driver;
+		js.executeScript("setTimeout(function() { document.title = confirm('sure?') ? 'accepted' : 'dismissed'; }, 10)");
+		new WebDriverWait(driver, 5).until(ExpectedConditions.alertIsPresent());
+		WebDriverManager.closeAlert();
+		assertEquals("accepted", WebDriverManager.getCurrentTitle());
+
+		js.executeScript("window.open('about:blank'); window.open('about:blank');");
+		WebDriverManager.closeOtherBrowsers();
+		assertEquals(1, driver.getWindowHandles().size());
+		assertTrue(WebDriverManager.getCurrentUrl().endsWith("/pages/waits.html"));
+
+		WebDriverManager.destroyDriver();
+		assertFalse(WebDriverManager.driverInitialized());
+		WebDriverManager.getDriver();
+		WebDriverManager.driverQuit();
+		assertFalse(WebDriverManager.driverInitialized());
+
+		String userDir = System.getProperty("user.dir");
+		System.setProperty("user.dir", "/a/b/c");
+		assertEquals("/a", WebDriverManager.getSeleniumDriverPathInfo());
+		System.setProperty("user.dir", userDir);
+	}
+}
