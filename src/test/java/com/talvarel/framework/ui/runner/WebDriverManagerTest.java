@@ -3,10 +3,16 @@ package com.talvarel.framework.ui.runner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.talvarel.framework.ui.exceptions.DriverNotInitializedException;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Test;
@@ -75,5 +81,22 @@ public class WebDriverManagerTest {
 		System.setProperty("user.dir", "/a/b/c");
 		assertEquals("/a", WebDriverManager.getSeleniumDriverPathInfo());
 		System.setProperty("user.dir", userDir);
+	}
+
+	@Test
+	public void olderSetupRunsChromeFromCentralDriversAndNoDriverForRest() throws IOException {
+		// the tests run two folders below target/ (see the pom), so this is target/Central/drivers
+		Path chromedriver = Paths.get("../../Central/drivers/chromedriver_linux");
+		Files.createDirectories(chromedriver.getParent());
+		Files.deleteIfExists(chromedriver);
+		Files.createSymbolicLink(chromedriver, Paths.get("/usr/bin/chromedriver"));
+
+		Settings.use("testType", "pc", "browser", "chrome");
+		WebDriverManager.setDriver().get(Settings.page("waits.html"));
+		assertEquals("Waits", WebDriverManager.getCurrentTitle());
+		WebDriverManager.driverQuit();
+
+		Settings.use("testType", "REST", "browser", "chrome");
+		assertNull(WebDriverManager.setDriver());
 	}
 }
