@@ -9,7 +9,6 @@ import io.appium.java_client.android.AndroidDriver;
 import io.appium.java_client.ios.IOSDriver;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,10 +35,7 @@ public class RemoteSessionsTest {
 
 	@BeforeClass
 	public static void startRemoteEnd() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
+		int port = Settings.freePort();
 		server = new ProcessBuilder(remoteEnd, "--port=" + port).start();
 		url = "http://127.0.0.1:" + port + "/wd/hub";
 		new UrlChecker().waitUntilAvailable(30, TimeUnit.SECONDS, new URL(url + "/status"));

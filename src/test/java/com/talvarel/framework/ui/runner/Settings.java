@@ -1,6 +1,9 @@
 package com.talvarel.framework.ui.runner;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -19,9 +22,17 @@ public class Settings {
 		EnvVariables.LoadEnvVariables();
 	}
 
-	public static void chrome(String testType) {
+	public static void chrome(String testType, String... moreOptionArgs) {
+		List<String> optionArgs = new ArrayList<>(Arrays.asList("--headless", "--no-sandbox", "--disable-gpu"));
+		optionArgs.addAll(Arrays.asList(moreOptionArgs));
 		use("testType", testType, "cap.browserName", "chrome", "driverPath", "/usr/bin/chromedriver",
-				"optionArgs", "--headless;--no-sandbox;--disable-gpu", "implicitWaitSeconds", "1");
+				"optionArgs", String.join(";", optionArgs), "implicitWaitSeconds", "1");
+	}
+
+	public static int freePort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
 	}
 
 	public static String page(String name) {

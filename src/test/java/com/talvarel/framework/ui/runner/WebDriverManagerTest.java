@@ -9,7 +9,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.talvarel.framework.ui.exceptions.DriverNotInitializedException;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -98,5 +103,29 @@ public class WebDriverManagerTest {
 
 		Settings.use("testType", "REST", "browser", "chrome");
 		assertNull(WebDriverManager.setDriver());
+	}
+
+	@Test
+	public void mainRunsTheShoppingSmokeTestOnTheStandInShop() throws Exception {
+		int port = Settings.freePort();
+		Process shop = new ProcessBuilder("java", "stubs/ShopSite.java", String.valueOf(port))
+				.directory(new File(System.getProperty("basedir", "."))).redirectErrorStream(true).start();
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		try {
+			BufferedReader shopOutput = new BufferedReader(new InputStreamReader(shop.getInputStream()));
+			for (String line = ""; line != null && !line.startsWith("Stand-in shop site"); line = shopOutput.readLine()) {
+			}
+			Settings.chrome("pc", "--ignore-certificate-errors", "--host-resolver-rules=MAP www.shop.example 127.0.0.1:" + port);
+			System.setOut(new PrintStream(printed, true));
+			WebDriverManager.main(new String[0]);
+		} finally {
+			System.setOut(out);
+			shop.destroy();
+			// main quits its own driver without clearing it
+			WebDriverManager.driver = null;
+		}
+		String lines = printed.toString().replace(System.lineSeparator(), "\n");
+		assertTrue(lines, lines.endsWith("\nExample Shop\ntrue\n"));
 	}
 }
