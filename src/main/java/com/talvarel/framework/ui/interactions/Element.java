@@ -24,7 +24,8 @@ public class Element {
      */
     public static By element(String name) {
 
-        String pageName = name.substring(0, Math.max(name.lastIndexOf('.'), 0));
+        int dot = name.lastIndexOf('.');
+        String pageName = name.substring(0, Math.max(dot, 0));
         Properties page = new Properties();
         try (InputStream in = Element.class.getResourceAsStream("/elements/" + pageName + ".properties")) {
             if (in != null)
@@ -33,7 +34,7 @@ public class Element {
             log.warn("Cannot read elements of page " + pageName + ": " + e.getMessage());
         }
 
-        String[] value = page.getProperty(name.substring(name.lastIndexOf('.') + 1), "").split(":", 2);
+        String[] value = page.getProperty(name.substring(dot + 1), "").split(":", 2);
         switch (value[0]) {
             case "id": return By.id(value[1]);
             case "name": return By.name(value[1]);

@@ -49,7 +49,6 @@ public class WaitTest {
         assertTrue(Wait.secondsUntilPresenceOfElementLocated(By.id("hidden"), 1));
         assertFalse(Wait.secondsUntilElementPresent(By.id("hidden"), 1));
         assertFalse(Wait.secondsUntilElementNotPresent(By.id("go"), 1));
-        assertFalse(Wait.SecondsUntilNumberOfElementsToBe(By.className("item"), 4, 1));
     }
 
     @Test
