@@ -605,9 +605,8 @@ public class Wait {
                 String enabled = element.getAttribute(attr);
                 log.debug("wait: init = (" + expectedValue + "), enabled = (" + enabled + ")");
                 // expectedValue is treated as a regular expression, so characters like "." or "("
-                // must be escaped. An attribute that is absent makes getAttribute return null,
-                // which throws here.
-                return enabled.matches(expectedValue);
+                // must be escaped. An attribute that is still absent is polled again.
+                return enabled != null && enabled.matches(expectedValue);
             }
 
         }.init(element, attr, expectedValue));

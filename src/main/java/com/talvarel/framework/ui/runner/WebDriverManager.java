@@ -66,7 +66,11 @@ public class WebDriverManager {
 	}
 
 	public static void destroyDriver() {
-		driver.close();
+		try {
+			driver.close();
+		} catch (Exception e) {
+			log.error("Error closing driver window. Error: " + e);
+		}
 		try {
 			driver.quit();
 		} catch (Exception e) {

@@ -53,11 +53,12 @@ public class WaitTest {
 
     @Test
     public void conditionAndTextWaits() {
+        // data-state is set only when loading ends
+        Wait.attributeChanged(By.id("status"), "data-state", "d.ne");
         assertTrue(Wait.until(() -> Element.getText(By.id("status")).equals("done")));
         assertFalse(Wait.until(() -> false, 1));
         assertTrue(Wait.untilTextChanged(By.id("status"), "DONE", 5));
         assertTrue(Wait.untilTextPresent("Waits page", 5));
-        Wait.attributeChanged(By.id("status"), "data-state", "d.ne");
     }
 
     @Test(expected = TimeoutException.class)

@@ -81,6 +81,10 @@ public class WebDriverManagerTest {
 		WebDriverManager.getDriver();
 		WebDriverManager.driverQuit();
 		assertFalse(WebDriverManager.driverInitialized());
+		// no window is left to close, yet the driver is still quit and cleared
+		WebDriverManager.getDriver().close();
+		WebDriverManager.destroyDriver();
+		assertFalse(WebDriverManager.driverInitialized());
 
 		String userDir = System.getProperty("user.dir");
 		System.setProperty("user.dir", "/a/b/c");
