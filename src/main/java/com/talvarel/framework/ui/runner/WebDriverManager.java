@@ -82,17 +82,17 @@ public class WebDriverManager {
 	public static void closeOtherBrowsers() {
 		// Handle order from getWindowHandles is taken as given; index 0 is treated as the parent
 		// window and kept open.
-		ArrayList<String> a = new ArrayList<>(driver.getWindowHandles());
+		ArrayList<String> handles = new ArrayList<>(driver.getWindowHandles());
 
-		for (int i = 1; i < a.size(); i++)
+		for (int i = 1; i < handles.size(); i++)
 		{
-			driver.switchTo().window(a.get(i)).close();
-			log.info("Closed other child windows: " + a.get(i) + " except Parent window: " + a.get(0) );
+			driver.switchTo().window(handles.get(i)).close();
+			log.info("Closed other child windows: " + handles.get(i) + " except Parent window: " + handles.get(0) );
 		}
 		// Switching back is required because the driver is left focused on a closed window after
 		// the loop.
-		driver.switchTo().window(a.get(0));
-		log.info("Switched to Parent window: " + a.get(0) );
+		driver.switchTo().window(handles.get(0));
+		log.info("Switched to Parent window: " + handles.get(0) );
 	}
 
 
@@ -116,11 +116,11 @@ public class WebDriverManager {
 			if(s.contains("cap.")){
 				capabilities.put(s.replace("cap.",""),env.get(s));
 			}else if(s.contains("options.")){
-				options.put(s.replace("options.",""),env.get(s));;
+				options.put(s.replace("options.",""),env.get(s));
 			}
 		}
-		Set<String> recordedKeys=capabilities.keySet();
-		for (String s:recordedKeys){
+		Set<String> capabilityKeys=capabilities.keySet();
+		for (String s:capabilityKeys){
 			System.out.println(s+":"+capabilities.get(s));
 		}
 
@@ -131,8 +131,6 @@ public class WebDriverManager {
 
 
 		String testType=env.get("testType");
-		String browser=capabilities.get("browserName");
-		System.getProperty("os.name");
 		Set<String> keys=options.keySet();
 		// testType is lower-cased in every branch; a missing testType throws NullPointerException.
 		if (testType.toLowerCase().equals("pc")){
@@ -277,8 +275,8 @@ public class WebDriverManager {
 		try {
 			if (driver != null) {
 				return driver;}
-			testType=(String)EnvVariables.getEnvVariables().get("testType");
-			browser=(String)EnvVariables.getEnvVariables().get("browser");
+			testType=EnvVariables.getEnvVariables().get("testType");
+			browser=EnvVariables.getEnvVariables().get("browser");
 			String driverPath = "/Central/drivers/";
 			if ( testType.trim().equalsIgnoreCase("pc"))
 			{
