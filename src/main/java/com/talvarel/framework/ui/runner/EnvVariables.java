@@ -16,16 +16,15 @@ public class EnvVariables {
 		Properties p = System.getProperties();
 		for (String item : p.stringPropertyNames()) {
 			try {
-				envVariables.put(item.toString(), System.getProperty(item).toString());
+				envVariables.put(item, System.getProperty(item).toString());
 			} catch (Exception e) {
 				log.error("Error adding::::" + item + "\n" + e.getMessage());
 			}
 
 		}
-		Map<String, String> envVar = System.getenv();
 		// Environment variables are added after system properties, so an environment variable
 		// overwrites a system property with the same name.
-		envVariables.putAll(envVar);
+		envVariables.putAll(System.getenv());
 	}
 
 	/**
