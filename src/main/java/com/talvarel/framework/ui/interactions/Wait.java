@@ -471,7 +471,7 @@ public class Wait {
             // untilPresenceOfElementLocated.
             wait.until(ExpectedConditions.visibilityOfElementLocated(selector));
         } catch (NoSuchElementException e) {
-            Wait.log.warn("Cannot locate an element using " + selector);
+            log.warn("Cannot locate an element using " + selector);
             return false;
         } catch (Exception e) {
             // The driver's exception text is cut at "Build info" to keep the warning short. A null
@@ -602,11 +602,11 @@ public class Wait {
 
             @Override
             public Boolean apply(WebDriver driver) {
-                String enabled = element.getAttribute(attr);
-                log.debug("wait: init = (" + expectedValue + "), enabled = (" + enabled + ")");
+                String value = element.getAttribute(attr);
+                log.debug("wait: init = (" + expectedValue + "), enabled = (" + value + ")");
                 // expectedValue is treated as a regular expression, so characters like "." or "("
                 // must be escaped. An attribute that is still absent is polled again.
-                return enabled != null && enabled.matches(expectedValue);
+                return value != null && value.matches(expectedValue);
             }
 
         }.init(element, attr, expectedValue));
